@@ -1,0 +1,4 @@
+package com.lorlabex.sdk.Payment;
+
+public class KGGooglePlayIAP {
+}
