@@ -60,6 +60,7 @@ public class KGSDK {
 
     public void init(Activity sdkManagerActivity, KGSDKConfig config) {
         context = sdkManagerActivity;
+        setConfig(config);
     }
 
     /**

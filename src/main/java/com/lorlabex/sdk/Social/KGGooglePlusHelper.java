@@ -133,10 +133,12 @@ public class KGGooglePlusHelper implements GoogleApiClient.OnConnectionFailedLis
 
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                     .requestEmail()
+                    .requestIdToken(KGSDK.getInstance().getConfig().getGoogleClientId())
                     .build();
 
             googleApiClient = new GoogleApiClient.Builder(context)
                     .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                    .addOnConnectionFailedListener(this)
                     .build();
 
             googleApiClient.connect();

@@ -169,7 +169,7 @@ public class KGVKHelper implements IActivityCallback {
         if (!isVKHelperInit) {
             KGSDK.getInstance().setActivityCallback(this);
 
-            VKSdk.customInitialize(context, Integer.valueOf("0000000"), "5.21");
+            VKSdk.customInitialize(context, Integer.valueOf(KGSDK.getInstance().getConfig().getVkAppId()), "5.21");
         }
     }
 
