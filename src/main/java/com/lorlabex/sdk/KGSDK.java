@@ -64,8 +64,8 @@ public class KGSDK {
     }
 
     /**
-     * Every lifecycle entry point below calls this, so the ad id, Google and VK helpers are
-     * re-initialized with the current activity each time.
+     * Every lifecycle entry point below calls this, so the ad id is fetched again each time; the
+     * Google and VK helpers initialize only on the first call.
      */
     public void setContext(Activity sdkManagerActivity) {
         context = sdkManagerActivity;
@@ -170,17 +170,16 @@ public class KGSDK {
         String intentData = activity.getIntent().getStringExtra("data");
         Log.i(LOG_TAG, "onStart activity intentData = " + intentData);
 
-        // The extra is cached only when a handler already exists, so a handler registered later
-        // sees it only if it replaces an earlier one.
+        // The extra is cached even without a handler, so a handler registered later still gets it.
+        if (intentData != null) launchIntentData = intentData;
         if (pushNotificationHandler != null && intentData != null) {
-            launchIntentData = intentData;
             pushNotificationHandler.receivePushNotificationMessage(intentData);
         }
 
         String gcmIntentData = activity.getIntent().getStringExtra("gcm_message");
         Log.i(LOG_TAG, "onStart activity gcmMessage = " + gcmIntentData);
+        if (gcmIntentData != null) gcmPushMessage = gcmIntentData;
         if (pushNotificationHandler != null && gcmIntentData != null) {
-            gcmPushMessage = gcmIntentData;
             pushNotificationHandler.receivePushNotificationMessage(gcmIntentData);
         }
     }

@@ -16,6 +16,7 @@ import com.lorlabex.sdk.GCM.KGGcmListenerService;
 import com.lorlabex.sdk.GCM.KGRegisterIntentService;
 import com.lorlabex.sdk.Service.KGNotificationService;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
 public class NotificationTest extends GameHost {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -81,7 +83,7 @@ public class NotificationTest extends GameHost {
     }
 
     @Test
-    public void localNotificationIsPostedAfterItsDelayAndItsTapSendsTheData() {
+    public void localNotificationIsPostedAfterItsDelayAndItsTapSendsItsData() throws Exception {
         launch();
         UnityBridge.setPushNotificationHandler();
         runStartedService(KGNotificationService.class);
@@ -99,8 +101,18 @@ public class NotificationTest extends GameHost {
         assertEquals("Your chest is ready", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(app.getResources().getIdentifier("custom_notification", "layout", "com.lorlabex.sdk"), notification.contentView.getLayoutId());
 
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        UnityBridge.displayLocalNotification("energy", "Energy", "Full", "{\"energy\":5}", "", 0);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent energyTap = shadowOf(shownNotifications().get(1).contentIntent).getSavedIntent();
+
         launch(shadowOf(notification.contentIntent).getSavedIntent());
         assertEquals(List.of("{\"gift\":1}"), unityMessages("receivePushNotificationMessage"));
+        newProcess();
+        launch(energyTap);
+        UnityBridge.setPushNotificationHandler();
+        assertEquals(List.of("{\"gift\":1}", "{\"energy\":5}"), unityMessages("receivePushNotificationMessage"));
     }
 
     @Test

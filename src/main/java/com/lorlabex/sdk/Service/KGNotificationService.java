@@ -132,10 +132,10 @@ public class KGNotificationService extends Service {
                 newIntent.putExtra("data", dataInfo);
             }
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, newIntent, PendingIntent.FLAG_ONE_SHOT);
+            int notificationId = (int) System.currentTimeMillis();
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, newIntent, PendingIntent.FLAG_ONE_SHOT);
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-            int notificationId = (int) System.currentTimeMillis();
 
             Calendar t = Calendar.getInstance();
             t.setTimeInMillis(System.currentTimeMillis());

@@ -170,6 +170,7 @@ public class KGVKHelper implements IActivityCallback {
             KGSDK.getInstance().setActivityCallback(this);
 
             VKSdk.customInitialize(context, Integer.valueOf(KGSDK.getInstance().getConfig().getVkAppId()), "5.21");
+            isVKHelperInit = true;
         }
     }
 

@@ -95,6 +95,7 @@ public class KGUtils {
         }
 
         Intent launchIntent = pm.getLaunchIntentForPackage(context.getPackageName()).putExtra("gcm_message", pushMessage);
+        int notificationId = (int) System.currentTimeMillis();
 
         Notification notification = new Notification.Builder(context)
                 .setSmallIcon(pushIconId)
@@ -102,10 +103,10 @@ public class KGUtils {
                 .setContentText(message)
                 .setSound(soundUri)
                 .setAutoCancel(true)
-                .setContentIntent(PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setContentIntent(PendingIntent.getActivity(context, notificationId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT))
                 .build();
 
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify((int) System.currentTimeMillis(), notification);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(notificationId, notification);
     }
 
     private static AlarmManager getAlarmManager(Context context) {
