@@ -105,7 +105,8 @@ public class NotificationTest extends GameHost {
         UnityBridge.displayLocalNotification("energy", "Energy", "Full", "{\"energy\":5}", "", 0);
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
-        Intent energyTap = shadowOf(shownNotifications().get(1).contentIntent).getSavedIntent();
+        Notification energy = shownNotifications().stream().filter(shown -> "Energy".equals(shown.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
+        Intent energyTap = shadowOf(energy.contentIntent).getSavedIntent();
 
         launch(shadowOf(notification.contentIntent).getSavedIntent());
         assertEquals(List.of("{\"gift\":1}"), unityMessages("receivePushNotificationMessage"));
