@@ -68,13 +68,13 @@ public class KGNotificationService extends Service {
         return views;
     }
 
-    private Notification CreateNorification(Context context, int imageResId, PendingIntent pendingIntent,
-                                            String title, String message, String soudName) {
+    private Notification createNotification(Context context, int imageResId, PendingIntent pendingIntent,
+                                            String title, String message, String soundName) {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        if (soudName != null && !soudName.equalsIgnoreCase("")) {
-            defaultSoundUri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + soudName);
+        if (soundName != null && !soundName.equalsIgnoreCase("")) {
+            defaultSoundUri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + soundName);
         }
 
         RemoteViews view = createRemoteViews(context, title, message);
@@ -97,8 +97,7 @@ public class KGNotificationService extends Service {
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            NotificationManager systemService = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-            Bundle bb = intent.getExtras();
+            Bundle extras = intent.getExtras();
 
             // Only post notifications when running inside a Unity player build
             try {
@@ -123,11 +122,9 @@ public class KGNotificationService extends Service {
                 pushIconId = applicationInfo.icon;
             }
 
-            Intent newIntent;
+            Intent newIntent = pm.getLaunchIntentForPackage(applicationInfo.packageName);
 
-            newIntent = pm.getLaunchIntentForPackage(applicationInfo.packageName);
-
-            String dataInfo = (String) bb.get("data");
+            String dataInfo = (String) extras.get("data");
             if (dataInfo != null) {
                 newIntent.putExtra("data", dataInfo);
             }
@@ -137,14 +134,14 @@ public class KGNotificationService extends Service {
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
 
-            Calendar t = Calendar.getInstance();
-            t.setTimeInMillis(System.currentTimeMillis());
-            Date tasktime = t.getTime();
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Log.d("ExampleStudio", "Notification Triger Time=" + df.format(tasktime));
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(System.currentTimeMillis());
+            Date triggerTime = calendar.getTime();
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            Log.d("ExampleStudio", "Notification Triger Time=" + dateFormat.format(triggerTime));
 
-            Notification notification = CreateNorification(context, pushIconId, pendingIntent,
-                    (String) bb.get("title"), (String) bb.get("message"), (String) bb.get("soundName"));
+            Notification notification = createNotification(context, pushIconId, pendingIntent,
+                    (String) extras.get("title"), (String) extras.get("message"), (String) extras.get("soundName"));
 
             notificationManager.notify(notificationId, notification);
         }
