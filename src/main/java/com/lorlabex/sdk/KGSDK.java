@@ -163,7 +163,7 @@ public class KGSDK {
         Intent registerServiceIntent = new Intent(context, KGRegisterIntentService.class);
         context.startService(registerServiceIntent);
 
-        KGUtils.startLocalNotificationSerivce();
+        KGUtils.startLocalNotificationService();
 
         String intentAction = activity.getIntent().getAction();
         Log.i(LOG_TAG, "onStart activity intentAction = " + intentAction);

@@ -29,7 +29,7 @@ public class KGUtils {
     private static final String LOCAL_NOTIFICATION_ACTION = "com.lorlabex.local.notification.action";
     private static final String ALARM_PREFERENCES = "kg_local_notification_alarms";
 
-    public static void startLocalNotificationSerivce() {
+    public static void startLocalNotificationService() {
         Activity activity = KGSDK.getInstance().getContext();
         activity.startService(new Intent(activity, KGNotificationService.class));
     }
