@@ -80,7 +80,7 @@ public class KGVKHelper implements IActivityCallback {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        boolean callbackResult = VKSdk.onActivityResult(requestCode, resultCode, intent, new VKCallback<VKAccessToken>() {
+        VKSdk.onActivityResult(requestCode, resultCode, intent, new VKCallback<VKAccessToken>() {
             @Override
             public void onResult(VKAccessToken res) {
                 VKRequest request = VKApi.users().get(VKParameters.from("fields", PROFILE_FIELDS));
@@ -151,9 +151,6 @@ public class KGVKHelper implements IActivityCallback {
                 }
             }
         });
-
-        if (!callbackResult) {
-        }
     }
 
     @Override
